@@ -60,7 +60,7 @@ public class Tab3Fragment extends Fragment implements View.OnClickListener
 
         calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
         Calendar c = Calendar.getInstance();
-        calendarView.setMinimumDate(c);
+        calendarView.state().edit().setMinimumDate(c).commit();
 
 
         btn = (ActionProcessButton) view.findViewById(R.id.stol_button);
