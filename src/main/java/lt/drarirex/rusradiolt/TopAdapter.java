@@ -167,8 +167,8 @@ public class TopAdapter
 					StaticFields.pressed = v.getId();
 					playButton.setBackgroundResource(R.drawable.loading2x);
 					StaticFields.playingTopButton = playButton;
-					myUri = Uri.parse(top.mp3URL);
-					Log.w("Playing URL: ", top.mp3URL);
+					myUri = Uri.parse(topList.get(nr).mp3URL);
+					Log.w("Playing URL: ", topList.get(nr).mp3URL);
 					try
 					{
 						StaticFields.mp.stop();

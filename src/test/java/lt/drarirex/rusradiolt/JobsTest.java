@@ -137,8 +137,7 @@ public class JobsTest
     {
         MainActivity main = launch().get();
         View screen = main.getWindow().getDecorView();
-        main.findViewById(R.id.button).performClick();
-        idle(PREPARING_MS);
+        StartApp.radioOn(main);
         StartApp.playing("Kino - Zvezda po imeni Solntse");
         assertEquals("Kino", text(screen, R.id.playingArtist));
         assertEquals("Zvezda po imeni Solntse", text(screen, R.id.playingSong));
@@ -262,9 +261,7 @@ public class JobsTest
     public void incomingCallStopsPlayback() throws Exception
     {
         MainActivity main = launch().get();
-        Button radio = (Button) main.findViewById(R.id.button);
-        radio.performClick();
-        idle(PREPARING_MS);
+        Button radio = StartApp.radioOn(main);
         shadowOf(main.mgr).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle(0);
         assertFalse(StaticFields.mp.isPlaying());
@@ -289,8 +286,7 @@ public class JobsTest
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
 
-        main.findViewById(R.id.button).performClick();
-        idle(PREPARING_MS);
+        StartApp.radioOn(main);
         StartApp.playing("Splin - Vykhoda net");
         main.onBackPressed();
         main.onBackPressed();

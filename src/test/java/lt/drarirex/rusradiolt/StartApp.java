@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -94,6 +95,15 @@ public class StartApp
         Files.write(RadioService.dir.resolve("playlist.txt"), Arrays.asList(lines));
         idle(8000);
         settle();
+    }
+
+    /** The radio button pressed and the stream let prepare. */
+    static Button radioOn(MainActivity main)
+    {
+        Button radio = (Button) main.findViewById(R.id.button);
+        radio.performClick();
+        idle(PREPARING_MS);
+        return radio;
     }
 
     static int icon(View view)
