@@ -50,7 +50,7 @@ public class RadioService
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/webservice/top5.json.php", ex -> send(ex, "application/json", chart(5)));
         server.createContext("/webservice/top20.json.php", ex -> send(ex, "application/json", chart(20)));
-        server.createContext("/webservice/onair.json.php", ex -> send(ex, "application/json", onAir(LocalTime.now())));
+        server.createContext("/webservice/onair.json.php", ex -> send(ex, "application/json", onAir()));
         server.createContext("/webservice/action.order-form.json.php",
                 ex -> send(ex, "application/json", order(ex.getRequestURI().getRawQuery())));
         server.createContext("/webservice/img/", ex -> send(ex, "image/png",
@@ -105,8 +105,9 @@ public class RadioService
     }
 
     /** The programme whose start hour is the latest not after now, and one playlist line per 4 minutes (none: ""). */
-    static String onAir(LocalTime now) throws IOException
+    static String onAir() throws IOException
     {
+        LocalTime now = LocalTime.now();
         String title = null;
         for (String[] r : rows("schedule.tsv"))
             if (Integer.parseInt(r[0]) <= now.getHour())
