@@ -47,6 +47,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public TelephonyManager mgr;
 
 	boolean backPressed = false;
+	boolean destroyed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,11 +226,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	        Runnable r = new Runnable(){
 	            @Override
 	            public void run() {
-	                new GetSongs().execute();
+	                if(!destroyed)
+	                    new GetSongs().execute();
 	            }
 	        };
-	        // Each completion schedules the next fetch 8000 ms later, so polling repeats for as
-	        // long as the process runs.
+	        // Each completion schedules the next fetch 8000 ms later, so polling repeats until the
+	        // activity is destroyed.
 	        h.postDelayed(r, 8000);
 		}
 	}
@@ -242,6 +244,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// Only ringing stops playback; the idle state after a call does not restart it.
 				if(state == TelephonyManager.CALL_STATE_RINGING){
 					StaticFields.mp.stop();
+					StaticFields.plays = false;
+					StaticFields.radioPlays = false;
+					StaticFields.pressed = 0;
 					for(int i=0; i<StaticFields.topButtons.size(); i++){
 						StaticFields.mp.stop();
 						StaticFields.topButtons.get(i).setBackgroundResource(R.drawable.play2x);
@@ -298,6 +303,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	    	viewPager.setCurrentItem(0);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if(mgr != null){
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		// The buttons of this screen's views, the radio button and the chart rows.
+		StaticFields.topButtons.clear();
+		super.onDestroy();
+	}
+
 	/**
 	 * Stops the stream and clears notifications before finishing.
 	 */

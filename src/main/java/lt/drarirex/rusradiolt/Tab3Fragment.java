@@ -86,7 +86,8 @@ public class Tab3Fragment extends Fragment implements View.OnClickListener
                 .duration(800)
                 .playOn(view.findViewById(id));
         edit.setText("");
-        edit.setHintTextColor(getResources().getColor(R.color.backgroundGrey));
+        // The edit's own resources: this also runs 10 s after a send, when the fragment may be detached.
+        edit.setHintTextColor(edit.getResources().getColor(R.color.backgroundGrey));
         scroll.smoothScrollTo(0, 0);
     }
 

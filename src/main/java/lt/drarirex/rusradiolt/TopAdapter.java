@@ -136,7 +136,7 @@ public class TopAdapter
                 Uri myUri = null;
                 StaticFields.radioPlays = false;
                 StaticFields.notificationManager.cancelAll();
-				if(v.getId() == StaticFields.pressed)
+				if(v == StaticFields.playingTopButton && v.getId() == StaticFields.pressed)
 				{
 					StaticFields.mp.stop();
 					StaticFields.pressed = 0;
@@ -175,7 +175,14 @@ public class TopAdapter
 						StaticFields.mp.reset();
 						StaticFields.mp.setDataSource(activity, myUri);
 						StaticFields.mp.prepareAsync();
-					} catch (Throwable e){}
+					} catch (Throwable e)
+					{
+						for(int i = 0; i < StaticFields.topButtons.size(); i++)
+						{
+							StaticFields.topButtons.get(i).setClickable(true);
+						}
+						playButton.setBackgroundResource(R.drawable.play2x);
+					}
 				}
             }
         });

@@ -135,7 +135,8 @@ public class JobsTest
     @Test
     public void nowPlayingShowsArtistAndSongAndTheirNotification() throws Exception
     {
-        MainActivity main = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
         View screen = main.getWindow().getDecorView();
         StartApp.radioOn(main);
         StartApp.playing("Kino - Zvezda po imeni Solntse");
@@ -147,6 +148,10 @@ public class JobsTest
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, tap.getFlags());
+
+        controller.pause().stop().destroy();
+        StartApp.playing("Splin - Vykhoda net");
+        assertEquals("Kino", text(screen, R.id.playingArtist));
     }
 
     @Test
@@ -225,12 +230,23 @@ public class JobsTest
         assertEquals(R.drawable.play2x, icon(play));
         assertFalse(StaticFields.mp.isPlaying());
         assertTrue(notifications().isEmpty());
+
+        play.performClick();
+        idle(PREPARING_MS);
+        Button next = (Button) ((ViewGroup) main.findViewById(R.id.top5)).getChildAt(2).findViewById(R.id.buttonPlay);
+        next.performClick();
+        assertEquals(DataSource.toDataSource(main, Uri.parse(StaticFields.top5.get(2).mp3URL)), shadowOf(StaticFields.mp).getDataSource());
+        idle(PREPARING_MS);
+        assertTrue(StaticFields.mp.isPlaying());
+        assertEquals(R.drawable.play2x, icon(play));
+        assertEquals(R.drawable.pause2x, icon(next));
     }
 
     @Test
     public void songOrderGoesToTheServiceThenTheFormClears() throws Exception
     {
-        MainActivity main = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
         ((EditText) main.findViewById(R.id.stol_name)).setText("Ona & Jonas");
         ((EditText) main.findViewById(R.id.stol_song)).setText("Кино - Звезда");
         ((EditText) main.findViewById(R.id.stol_tel)).setText("+370 600 00001");
@@ -255,6 +271,13 @@ public class JobsTest
         assertEquals("", text(main.getWindow().getDecorView(), R.id.stol_name));
         assertEquals(0, send.getProgress());
         assertTrue(send.isClickable());
+
+        for (int field : new int[] {R.id.stol_name, R.id.stol_song, R.id.stol_tel, R.id.stol_text})
+            ((EditText) main.findViewById(field)).setText("x");
+        send.performClick();
+        settle();
+        controller.pause().stop().destroy();
+        idle(10000);
     }
 
     @Test
@@ -266,6 +289,19 @@ public class JobsTest
         idle(0);
         assertFalse(StaticFields.mp.isPlaying());
         assertEquals(R.drawable.play2x, icon(radio));
+        StartApp.playing("Splin - Vykhoda net");
+        assertTrue(notifications().isEmpty());
+        StartApp.radioOn(main);
+        assertTrue(StaticFields.mp.isPlaying());
+
+        Button play = (Button) ((ViewGroup) main.findViewById(R.id.top5)).getChildAt(0).findViewById(R.id.buttonPlay);
+        play.performClick();
+        idle(PREPARING_MS);
+        shadowOf(main.mgr).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(main.mgr).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        play.performClick();
+        idle(PREPARING_MS);
+        assertTrue(StaticFields.mp.isPlaying());
     }
 
     @Test
