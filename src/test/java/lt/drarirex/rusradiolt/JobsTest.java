@@ -272,7 +272,7 @@ public class JobsTest
         assertEquals(0, send.getProgress());
         assertTrue(send.isClickable());
 
-        for (int field : new int[] {R.id.stol_name, R.id.stol_song, R.id.stol_tel, R.id.stol_text})
+        for (int field : RulesTest.FIELDS)
             ((EditText) main.findViewById(field)).setText("x");
         send.performClick();
         settle();

@@ -40,7 +40,7 @@ import stubs.RadioService;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
 {
-    private static final int[] FIELDS = {R.id.stol_name, R.id.stol_song, R.id.stol_tel, R.id.stol_text};
+    static final int[] FIELDS = {R.id.stol_name, R.id.stol_song, R.id.stol_tel, R.id.stol_text};
 
     @Test
     public void jsonGetterKeepsItemsBeforeABadOneAndFailsEmpty() throws Exception
