@@ -132,7 +132,7 @@ public class JSONGetter {
                 top.photoExists = c.getBoolean("PhotoExist");
 
                 // Key names are matched exactly against the response, spelling included.
-                top.isPLace = c.getInt("ChratPositionCurrent");
+                top.isPlace = c.getInt("ChratPositionCurrent");
                 top.wasPlace = c.getInt("ChratPositionLastweek");
 
                 top5.add(top);

@@ -58,13 +58,13 @@ public class TopAdapter
 
         //Rating button
         Button rank = (Button) rl.findViewById(R.id.rating);
-        if(top.isPLace == top.wasPlace || top.wasPlace == 0)
+        if(top.isPlace == top.wasPlace || top.wasPlace == 0)
         {
             rank.setBackgroundResource(R.drawable.static2x);
         }
         else
         {
-            if(top.isPLace < top.wasPlace)
+            if(top.isPlace < top.wasPlace)
             {
                 rank.setBackgroundResource(R.drawable.up2x);
             }

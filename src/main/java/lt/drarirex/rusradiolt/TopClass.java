@@ -9,7 +9,7 @@ public class TopClass
 	public String songNameRU;
 	public String videoURL;
 	public String mp3URL;
-	public int isPLace;
+	public int isPlace;
 	public int wasPlace;
 	public boolean photoExists;
 	public boolean mp3Exists;

@@ -84,7 +84,7 @@ public class RulesTest
     private static TopClass entry(int place, int lastWeek, String video)
     {
         TopClass top = new TopClass();
-        top.isPLace = place;
+        top.isPlace = place;
         top.wasPlace = lastWeek;
         top.videoURL = video;
         top.photoURL = "http://radio-service.example/webservice/img/photo.png";
