@@ -41,8 +41,8 @@ public class JSONGetter {
             HttpResponse response = httpclient.execute(httppost);
             String jsonResult = new Utils().inputStreamToString(response.getEntity().getContent()).toString();
 
-            JSONObject jArray = new JSONObject(jsonResult);
-            error = jArray.getJSONArray("error");
+            JSONObject json = new JSONObject(jsonResult);
+            error = json.getJSONArray("error");
             for(int i= 0; i < error.length(); i++){
             	Log.w("WebService Form Error: ", error.getJSONObject(i).getString("code"));
             }
@@ -76,11 +76,11 @@ public class JSONGetter {
             HttpResponse response = httpclient.execute(httppost);
             String jsonResult = new Utils().inputStreamToString(response.getEntity().getContent()).toString();
 
-            JSONObject jArray = new JSONObject(jsonResult);
+            JSONObject json = new JSONObject(jsonResult);
             
-            programme.name = jArray.getString("data");
-            programme.url = jArray.getString("image");
-            programme.title = jArray.getString("title");
+            programme.name = json.getString("data");
+            programme.url = json.getString("image");
+            programme.title = json.getString("title");
         }catch(JSONException e){
         	Log.w("JSON_err", e.toString());
         	
@@ -104,18 +104,18 @@ public class JSONGetter {
 	private ArrayList<TopClass> getTops(String httpString){
 		HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(httpString);
-        ArrayList<TopClass> top5 = new ArrayList<TopClass>();
+        ArrayList<TopClass> tops = new ArrayList<TopClass>();
         TopClass top;
         try {
             HttpResponse response = httpclient.execute(httppost);
             String jsonResult = new Utils().inputStreamToString(response.getEntity().getContent()).toString();
 
-            JSONObject jArray = new JSONObject(jsonResult);
+            JSONObject json = new JSONObject(jsonResult);
             
-            JSONArray dat = jArray.getJSONArray("data");
+            JSONArray data = json.getJSONArray("data");
 
-            for(int i=0; i< dat.length(); i++){
-                JSONObject c = dat.getJSONObject(i);
+            for(int i=0; i< data.length(); i++){
+                JSONObject c = data.getJSONObject(i);
                 	
                 top = new TopClass();
                 top.artistNameRU = c.getString("ArtistNameRU");
@@ -135,7 +135,7 @@ public class JSONGetter {
                 top.isPlace = c.getInt("ChratPositionCurrent");
                 top.wasPlace = c.getInt("ChratPositionLastweek");
 
-                top5.add(top);
+                tops.add(top);
             }
         }catch(JSONException e){
         	Log.w("JSON_err", e.toString());
@@ -149,6 +149,6 @@ public class JSONGetter {
 		} catch (StringIndexOutOfBoundsException e){
             Log.w("StringException", e.toString());
         }
-		return top5;
+		return tops;
 	}
 }
