@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			StaticFields.topButtons.get(i).setBackgroundResource(R.drawable.play2x);
 		}
 		
-		// The loading icon stays until StaticFields.listener sets pause once prepareAsync
+		// The loading icon stays until StaticFields.onPreparedListener sets pause once prepareAsync
 		// finishes.
 		StaticFields.playRadio.setBackgroundResource(R.drawable.loading2x);
 		StaticFields.plays = true;

@@ -23,7 +23,7 @@ public class StartActivity extends Activity {
 		// Set once here on the shared player; MainActivity's pause icons depend on these
 		// listeners.
 		StaticFields.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        StaticFields.mp.setOnPreparedListener(StaticFields.listener);
+        StaticFields.mp.setOnPreparedListener(StaticFields.onPreparedListener);
         StaticFields.mp.setOnCompletionListener(StaticFields.onCompletionListener);
         if(checkNetwork()){
 			new LoadWebServiceData().execute();

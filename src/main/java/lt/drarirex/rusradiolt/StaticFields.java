@@ -19,7 +19,7 @@ public class StaticFields {
     public static Button playRadio;
     public static int pressed = 0;
     public static boolean radioPlays = false;
-	public static MediaPlayer.OnPreparedListener listener = new MediaPlayer.OnPreparedListener() {
+	public static MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {
     	@Override
     	public void onPrepared(MediaPlayer mp) {
     		mp.start();
