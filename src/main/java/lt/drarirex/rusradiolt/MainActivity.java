@@ -36,7 +36,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     Intent notificationIntent;
     Notification notification;
-    PendingIntent intent;
+    PendingIntent pendingIntent;
     Context context;
 
     ImageView playerAnimation;
@@ -63,13 +63,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// when the notification is tapped.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
 		        Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent = PendingIntent.getActivity(context, 0, notificationIntent,0);
+		pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,0);
 
 		StaticFields.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Built but not posted here; setNotification replaces it and posts under id 0.
         notification = new Notification.Builder(this)
             .setSmallIcon(R.drawable.notify_logo)
-            .setContentIntent(intent)
+            .setContentIntent(pendingIntent)
 			.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
 			.setAutoCancel(true)
             .build();
@@ -137,13 +137,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		notificationIntent = new Intent(context, MainActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
 		        Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent = PendingIntent.getActivity(context, 0, notificationIntent,0);
+		pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,0);
 		StaticFields.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notification = new Notification.Builder(this)
             .setContentTitle(artist)
             .setContentText(name)
             .setSmallIcon(R.drawable.notify_logo)
-            .setContentIntent(intent)
+            .setContentIntent(pendingIntent)
 			.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
 			.setAutoCancel(true)
             .build();

@@ -30,7 +30,7 @@ public class TopAdapter
 
     Notification notification;
     Intent notificationIntent;
-    PendingIntent intent;
+    PendingIntent pendingIntent;
 
     public TopAdapter(ArrayList<TopClass> topList, Activity activity)
     {
@@ -146,13 +146,13 @@ public class TopAdapter
 					notificationIntent = new Intent(activity, MainActivity.class);
 					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 							Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent = PendingIntent.getActivity(activity, 0,
+					pendingIntent = PendingIntent.getActivity(activity, 0,
 							notificationIntent, 0);
 					StaticFields.notificationManager = (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
 					notification = new Notification.Builder(activity)
 							.setContentTitle(top.artistNameRU).setContentText(top.songNameRU)
 							.setSmallIcon(R.drawable.notify_logo)
-							.setContentIntent(intent)
+							.setContentIntent(pendingIntent)
 							.setLargeIcon(BitmapFactory.decodeResource(activity.getResources(),
 									R.mipmap.ic_launcher))
 							.setAutoCancel(true)
