@@ -182,24 +182,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	private class GetSongs extends AsyncTask<Void, Integer, Void> {
 
-		String get;
+		String nowPlaying;
 		@Override
 		protected Void doInBackground(Void... params) {
 			
 			// name holds "artist - song" text. It is null if the fetch failed before "data" was
 			// read.
-			get = new JSONGetter().getProgramme().name;
+			nowPlaying = new JSONGetter().getProgramme().name;
 			
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if(get != null && get.length() != 0){
+			if(nowPlaying != null && nowPlaying.length() != 0){
 				// Exactly two parts fill artist and song. Any other count shows only the first
 				// part as artist with a blank song: "News" gives artist "News", and "A - B - C"
 				// gives artist "A".
-				String[] array = get.split(" - ");
+				String[] array = nowPlaying.split(" - ");
 				playingSong.setVisibility(View.VISIBLE);
 				if(array.length == 2){
 					playingSong.setText(array[1]);
