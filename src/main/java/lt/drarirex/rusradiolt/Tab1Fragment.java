@@ -68,8 +68,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener{
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tab1, container, false);
-		return view;
+        return inflater.inflate(R.layout.fragment_tab1, container, false);
 		
     }
 

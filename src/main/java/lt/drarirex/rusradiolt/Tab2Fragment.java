@@ -32,9 +32,6 @@ public class Tab2Fragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_tab2, container, false);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_tab2, container, false);
     }
 }

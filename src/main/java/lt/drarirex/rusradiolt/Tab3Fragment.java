@@ -149,8 +149,7 @@ public class Tab3Fragment extends Fragment implements View.OnClickListener
 
             Log.w("", webservice);
 
-            PostWebService postWebService = new PostWebService();
-            postWebService.execute();
+            new PostWebService().execute();
 
             btn.setProgress(1);
             btn.setClickable(false);

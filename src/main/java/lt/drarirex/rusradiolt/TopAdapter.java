@@ -44,11 +44,9 @@ public class TopAdapter
 
 	public RelativeLayout getTop(int nr)
 	{
-		RelativeLayout rl;
-
         this.nr = nr;
 
-		rl = new RelativeLayout(activity);
+		RelativeLayout rl = new RelativeLayout(activity);
         ViewGroup.LayoutParams rllp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rl.setLayoutParams(rllp);
 
@@ -89,7 +87,7 @@ public class TopAdapter
         //YouTube button
         final String videoUrl = top.videoURL;
         Button youtubeButton = (Button) rl.findViewById(R.id.buttonYouTube);
-        if(!(videoUrl.length() != 0))
+        if(videoUrl.length() == 0)
         {
             //no youtube video
             youtubeButton.setVisibility(View.INVISIBLE);
@@ -133,7 +131,6 @@ public class TopAdapter
                     StaticFields.topButtons.get(i).setBackgroundResource(R.drawable.play2x);
                 }
 
-                Uri myUri = null;
                 StaticFields.radioPlays = false;
                 StaticFields.notificationManager.cancelAll();
 				if(v == StaticFields.playingTopButton && v.getId() == StaticFields.pressed)
@@ -167,7 +164,7 @@ public class TopAdapter
 					StaticFields.pressed = v.getId();
 					playButton.setBackgroundResource(R.drawable.loading2x);
 					StaticFields.playingTopButton = playButton;
-					myUri = Uri.parse(topList.get(nr).mp3URL);
+					Uri myUri = Uri.parse(topList.get(nr).mp3URL);
 					Log.w("Playing URL: ", topList.get(nr).mp3URL);
 					try
 					{
